@@ -1,0 +1,8 @@
+package com.market.pro.data.prefs
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * 금액 표시 여부 값 (없으면 true).
+ */
+internal fun mapShowAmounts(it: Preferences): Boolean = it[SettingsRepository.Keys.SHOW_AMOUNTS] ?: true

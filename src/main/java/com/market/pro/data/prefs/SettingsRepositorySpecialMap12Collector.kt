@@ -1,0 +1,8 @@
+package com.market.pro.data.prefs
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * 요약 알림 사용 여부 값 (없으면 true).
+ */
+internal fun mapSummaryNotify(it: Preferences): Boolean = it[SettingsRepository.Keys.SUMMARY_ON] ?: true

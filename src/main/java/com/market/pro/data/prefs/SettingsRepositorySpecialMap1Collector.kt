@@ -1,0 +1,8 @@
+package com.market.pro.data.prefs
+
+import androidx.datastore.preferences.core.Preferences
+
+/**
+ * 컬러 스킴 값 (없으면 "dark").
+ */
+internal fun mapColorScheme(it: Preferences): String = it[SettingsRepository.Keys.COLOR_SCHEME] ?: "dark"

@@ -1,0 +1,64 @@
+@file:JvmName("ColorKt")
+
+package com.market.pro.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+val Background = Color(0xFF020617)
+val Surface1 = Color(0xFF0F172A)
+val Surface2 = Color(0xFF1E293B)
+val Accent = Color(0xFF22C55E)
+val AccentDark = Color(0xFF16A34A)
+val TextPrimary = Color(0xFFF8FAFC)
+val TextMuted = Color(0xFF94A3B8)
+val Border = Color(0xFF334155)
+val ErrorColor = Color(0xFFEF4444)
+val WarningColor = Color(0xFFF59E0B)
+
+val AccentContainer = Color(0xFF14532D)
+val SurfaceVariant = Color(0xFF263148)
+val OnSurface = Color(0xFFE2E8F0)
+val Divider = Color(0xFF1E293B)
+
+val BlueColor    = Color(0xFF2563EB)
+val PurpleColor  = Color(0xFF7C3AED)
+val TealColor    = Color(0xFF0891B2)
+val GoldColor    = Color(0xFFF59E0B)
+val BronzeColor  = Color(0xFFB45309)
+val GrayColor    = Color(0xFF9CA3AF)
+val RedColor     = Color(0xFFDC2626)
+val OrangeColor  = Color(0xFFEA580C)
+
+val ExpenseRed  = Color(0xFFEF4444)
+val BonusGold   = Color(0xFFCA8A04)
+val DebtorBg    = Color(0xFF422006)
+
+/**
+ * Safely parse a `#RGB`, `#RRGGBB` or `#AARRGGBB` hex string into a Compose [Color].
+ * Returns [fallback] (by default [Accent]) on malformed input instead of crashing.
+ */
+fun hexToColor(hex: String, fallback: Color = Accent): Color = try {
+    // The leading # is optional.
+    val clean = hex.trim().removePrefix("#")
+    // Three-digit shorthand doubles each digit: "F0A" becomes "FF00AA".
+    val full  = if (clean.length == 3) clean.map { "$it$it" }.joinToString("") else clean
+    // Parsed as Long because eight digits can exceed Int; non-hex text or over sixteen digits
+    // throws and yields fallback.
+    val value = full.toLong(16)
+    // Any other length, such as four or five digits, returns fallback.
+    when (full.length) {
+        6    -> Color(
+            red   = ((value shr 16) and 0xFF) / 255f,
+            green = ((value shr 8)  and 0xFF) / 255f,
+            blue  = ( value         and 0xFF) / 255f
+        )
+        // Alpha is the top byte: "80FF0000" gives red at 128/255, about half opacity.
+        8    -> Color(
+            red   = ((value shr 16) and 0xFF) / 255f,
+            green = ((value shr 8)  and 0xFF) / 255f,
+            blue  = ( value         and 0xFF) / 255f,
+            alpha = ((value shr 24) and 0xFF) / 255f
+        )
+        else -> fallback
+    }
+} catch (_: Exception) { fallback }
