@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
+import androidx.savedstate.read
 import com.market.pro.ui.products.ProductDetailScreen
 import com.market.pro.viewmodel.MainViewModel
 
@@ -16,7 +17,7 @@ internal class ProductDetailRoute(
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // A missing argument bundle or id falls back to 0, which matches only a product whose id
         // is 0.
-        val productId = entry.arguments?.getInt("id") ?: 0
+        val productId = entry.arguments?.read { getInt("id") } ?: 0
         // Collected as state, so the lookup reruns each time the product list emits.
         val product =
             viewModel.products.collectAsState().value

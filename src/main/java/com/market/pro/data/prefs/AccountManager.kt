@@ -65,4 +65,27 @@ class AccountManager(context: Context) {
     }
 
     fun count(): Int = _accounts.value.size
+
+    // The account the app works with, kept as "id@serverUrl" so the session survives a restart.
+    private val currentKey = "current_account"
+    private val _current = MutableStateFlow(findCurrent())
+    val current: StateFlow<SavedAccount?> = _current.asStateFlow()
+
+    private fun findCurrent(): SavedAccount? {
+        val key = prefs.getString(currentKey, null) ?: return null
+        return _accounts.value.firstOrNull { "${it.id}@${it.serverUrl}" == key }
+    }
+
+    /** Makes a saved account the current one; like [save], it moves to the front. */
+    fun switchTo(account: SavedAccount) {
+        save(account)
+        prefs.edit().putString(currentKey, "${account.id}@${account.serverUrl}").apply()
+        _current.value = account
+    }
+
+    /** Ends the current session; the account itself stays saved. */
+    fun clearCurrent() {
+        prefs.edit().remove(currentKey).apply()
+        _current.value = null
+    }
 }

@@ -120,7 +120,7 @@ fun AccountSwitcherScreen(
                             viewModel.accountManager.switchTo(account)
                             onBack()
                         },
-                        onDelete = { viewModel.accountManager.remove(account.token) }
+                        onDelete = { viewModel.accountManager.remove(account.id, account.serverUrl) }
                     )
                 }
                 // The note is the last list item, so it scrolls with the accounts. The empty state

@@ -2,6 +2,9 @@
 
 package com.market.pro.ui.theme
 
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.Color
 
 val Background = Color(0xFF020617)
@@ -32,6 +35,43 @@ val OrangeColor  = Color(0xFFEA580C)
 val ExpenseRed  = Color(0xFFEF4444)
 val BonusGold   = Color(0xFFCA8A04)
 val DebtorBg    = Color(0xFF422006)
+
+// Light counterparts of the dark palette's background, surfaces, text and lines
+val LightBackground = Color(0xFFF8FAFC)
+val LightSurface1 = Color(0xFFFFFFFF)
+val LightSurface2 = Color(0xFFF1F5F9)
+val LightTextPrimary = Color(0xFF0F172A)
+val LightTextMuted = Color(0xFF64748B)
+val LightTextSecondary = Color(0xFF475569)
+val LightBorder = Color(0xFFCBD5E1)
+val LightDivider = Color(0xFFE2E8F0)
+val TextSecondary = Color(0xFFCBD5E1)
+
+/**
+ * The palette the colours below follow; MarketProTheme sets it from the appearance the user
+ * picks. It is snapshot state, so whatever reads the colours redraws when it changes.
+ */
+var lightPalette by mutableStateOf(false)
+
+val background: Color get() = if (lightPalette) LightBackground else Background
+val surface1: Color get() = if (lightPalette) LightSurface1 else Surface1
+val surface2: Color get() = if (lightPalette) LightSurface2 else Surface2
+val textPrimary: Color get() = if (lightPalette) LightTextPrimary else TextPrimary
+val textMuted: Color get() = if (lightPalette) LightTextMuted else TextMuted
+val textSecondary: Color get() = if (lightPalette) LightTextSecondary else TextSecondary
+val border: Color get() = if (lightPalette) LightBorder else Border
+val divider: Color get() = if (lightPalette) LightDivider else Divider
+
+// The hues stay the same in both palettes.
+val accent: Color get() = Accent
+val redColor: Color get() = RedColor
+val blueColor: Color get() = BlueColor
+val goldColor: Color get() = GoldColor
+val bronzeColor: Color get() = BronzeColor
+val grayColor: Color get() = GrayColor
+val orangeColor: Color get() = OrangeColor
+val purpleColor: Color get() = PurpleColor
+val tealColor: Color get() = TealColor
 
 /**
  * Safely parse a `#RGB`, `#RRGGBB` or `#AARRGGBB` hex string into a Compose [Color].
