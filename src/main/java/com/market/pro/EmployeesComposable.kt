@@ -21,7 +21,8 @@ internal class EmployeesComposable(
     ) {
         EmployeesScreen(
             viewModel,
-            onBack = { navController.popBackStack() }
+            onBack = { navController.popBackStack() },
+            onStats = { navController.navigate("employee_stats") }
         )
     }
 }

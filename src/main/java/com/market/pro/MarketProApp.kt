@@ -101,15 +101,14 @@ fun MarketProApp(viewModel: MainViewModel, quickAction: String? = null) {
         }
     ) { padding ->
         NavHost(navController, startDestination = start, modifier = Modifier.padding(padding)) {
-            composable("login", content = LoginRoute(viewModel))
+            composable("login") { LoginRoute(viewModel)(this, it) }
             composable(Screen.Dashboard.route) { with(DashboardComposable(viewModel)) { Content(it) } }
             composable(Screen.Products.route) {
                 ProductsScreen(viewModel, onOpen = { id -> navController.navigate("product/$id") })
             }
-            composable(
-                "product/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType }),
-                content = ProductDetailRoute(viewModel, navController)
-            )
+            composable("product/{id}", arguments = listOf(navArgument("id") { type = NavType.IntType })) {
+                ProductDetailRoute(viewModel, navController)(this, it)
+            }
             composable(Screen.Sales.route) { SalesScreen(viewModel) }
             composable(Screen.Warehouse.route) { WarehouseScreen(viewModel) }
             composable(Screen.Profile.route) {
@@ -125,9 +124,9 @@ fun MarketProApp(viewModel: MainViewModel, quickAction: String? = null) {
             }
             composable("returns") { with(ReturnsComposable(viewModel, navController)) { Content(it) } }
             composable("settings") { with(SettingsComposable(viewModel, navController)) { Content(it) } }
-            composable("suppliers", content = SuppliersRoute(viewModel, navController))
-            composable("debtors", content = DebtorsRoute(viewModel, navController))
-            composable("expenses", content = ExpensesRoute(viewModel, navController))
+            composable("suppliers") { SuppliersRoute(viewModel, navController)(this, it) }
+            composable("debtors") { DebtorsRoute(viewModel, navController)(this, it) }
+            composable("expenses") { ExpensesRoute(viewModel, navController)(this, it) }
             composable("orders") { OrdersScreen(viewModel, Route14BackAction(navController)) }
         }
     }

@@ -68,19 +68,19 @@ abstract class AppTest {
         }
     }
 
-    fun ComposeUiTest.waitText(text: String, substring: Boolean = true) = waitUntil(15_000) {
+    fun ComposeUiTest.waitText(text: String, substring: Boolean = true) = waitUntil(timeoutMillis = 15_000) {
         idle()
         onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty()
     }
 
-    fun ComposeUiTest.waitGone(text: String) = waitUntil(15_000) {
+    fun ComposeUiTest.waitGone(text: String) = waitUntil(timeoutMillis = 15_000) {
         idle()
         onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
     }
 
     /** Clicks the node showing exactly [text] (the last one: a dialog's button over its screen). */
     fun ComposeUiTest.click(text: String, last: Boolean = false) {
-        waitUntil(15_000) {
+        waitUntil(timeoutMillis = 15_000) {
             idle()
             onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() || scrollTo(text)
         }
@@ -97,7 +97,7 @@ abstract class AppTest {
     }
 
     fun ComposeUiTest.clickIcon(description: String) {
-        waitUntil(15_000) { idle(); onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
+        waitUntil(timeoutMillis = 15_000) { idle(); onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
         onAllNodesWithContentDescription(description).onFirst().performClick()
         idle()
     }

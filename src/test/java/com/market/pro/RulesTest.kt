@@ -96,7 +96,7 @@ class RulesTest {
         val gson = Gson()
         val products = gson.fromJson("""{"products":[{"id":3,"name":"Чай","price":12.5}]}""", ProductsResponse::class.java)
         assertEquals(12.5, products.products.single().price, 1e-9)
-        assertTrue(products.products.single().isActive)
+        assertEquals(0, products.total)
         assertEquals(900.0, gson.fromJson("""{"date":"2026-12-01","total_amount":900}""", DaySales::class.java).amount, 1e-9)
         val sale = gson.fromJson("""{"id":7}""", SaleDetail::class.java)
         assertEquals("cash", sale.paymentMethod)
@@ -143,7 +143,8 @@ class RulesTest {
 
     @Test
     fun notificationBaselinesAndCooldowns() {
-        val nm = shadowOf(context.getSystemService(NotificationManager::class.java))
+        val manager = context.getSystemService(NotificationManager::class.java)
+        val nm = shadowOf(manager)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS)
         NotificationService.checkLargeSale(context, 1000.0, 500.0)
         assertEquals(0, nm.allNotifications.size) // the first check only sets the baseline
@@ -153,7 +154,7 @@ class RulesTest {
         assertEquals(1, nm.allNotifications.size)
         NotificationService.checkLowStock(context, listOf("a", "b", "c", "d", "e"))
         assertEquals("Заканчивается: a, b, c и ещё 2", nm.getNotification(1003).extras.getCharSequence("android.text").toString())
-        nm.cancelAll()
+        manager.cancelAll()
         NotificationService.checkLowStock(context, listOf("a"))
         assertEquals(0, nm.allNotifications.size) // within 4 hours
         NotificationService.checkDailySummary(context, 0, 100.0, 2, 40.0, 10.0)

@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import retrofit2.HttpException
 import java.time.LocalDate
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The app's one view model: the session, the settings and every screen's data, all through the
@@ -113,7 +114,7 @@ class MainViewModel(val application: Application) : ViewModel() {
 
     private var api: ApiService = ApiClient.create(DEFAULT_SERVER)
     private var apiUrl = DEFAULT_SERVER
-    private var running = 0
+    private val running = AtomicInteger()
 
     init {
         // The current saved account is the session: at start, after login, and after a switch.
@@ -163,7 +164,7 @@ class MainViewModel(val application: Application) : ViewModel() {
 
     /** Runs one server call with the spinner on; a failure becomes the error message. */
     private suspend fun <T> call(block: suspend (ApiService, String) -> T): T? {
-        running++
+        running.incrementAndGet()
         _isLoading.value = true
         _error.value = null
         return try {
@@ -172,8 +173,7 @@ class MainViewModel(val application: Application) : ViewModel() {
             _error.value = errorText(e)
             null
         } finally {
-            running--
-            _isLoading.value = running > 0
+            _isLoading.value = running.decrementAndGet() > 0
         }
     }
 

@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.sp
 /**
  * Content of the export button, chosen by generatingDelegate.
  */
-private class ExportButtonContent(
+internal class ExportButtonContent(
     private val generatingDelegate: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(traceModifier: RowScope) {
         // Both branches keep a 20dp leading element and a 10dp gap, so the label stays in place

@@ -16,9 +16,10 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
-private class ExportReportAction(
+internal class ExportReportAction(
     private val scope: CoroutineScope,
     private val viewModel: MainViewModel,
     private val context: Context,
@@ -46,16 +47,18 @@ private class ExportReportAction(
             }
             // Expenses are requested for the same from..today window that the report label shows.
             viewModel.loadExpenses(from.format(fmt), today.format(fmt))
+            // The sheet loads the period's sales by day when the period changes; wait for it too.
+            viewModel.isLoading.first { !it }
             // Without dashboard data, totals fall back to zero. Average check is revenue over
             // sales count, e.g. 1500.0 over 3 sales gives 500.0. It is 0.0 when there are no
             // sales.
             val data = PdfReportData(
-                periodLabel = label, dateRange = if (periodDelegate.value == 0) today.format(fmt) else range,
-                totalRevenue = d?.revenue ?: 0.0, salesCount = d?.salesCount ?: 0,
+                period = label, dateRange = if (periodDelegate.value == 0) today.format(fmt) else range,
+                revenue = d?.revenue ?: 0.0, salesCount = d?.salesCount ?: 0,
                 profit = d?.profit ?: 0.0,
-                totalExpenses = expensesDelegate.value.sumOf { it.amount },
-                averageCheck = if ((d?.salesCount ?: 0) > 0) d!!.revenue / d.salesCount else 0.0,
-                cashierStats = d?.cashierStats ?: emptyList(), expenses = expensesDelegate.value,
+                expenses = expensesDelegate.value.sumOf { it.amount },
+                avgCheck = if ((d?.salesCount ?: 0) > 0) d!!.revenue / d.salesCount else 0.0,
+                cashiers = d?.cashierStats ?: emptyList(), expenseItems = expensesDelegate.value,
                 // Daily breakdown is only included for multi-day periods
                 salesByDay = if (periodDelegate.value > 0) salesByDayDelegate.value else emptyList()
             )

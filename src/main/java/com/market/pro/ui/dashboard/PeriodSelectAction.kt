@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Index 0 exports today, 1 seven days, and any other value a month.
  */
-private class PeriodSelectAction(
+internal class PeriodSelectAction(
     private val index: Int,
     private val periodState: MutableState<Int>
 ) : () -> Unit {

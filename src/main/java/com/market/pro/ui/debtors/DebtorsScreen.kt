@@ -216,7 +216,7 @@ internal fun DebtorRow(debt: CustomerDebt, onClick: () -> Unit) {
     ) {
         Box(
             modifier = Modifier.size(42.dp).clip(RoundedCornerShape(21.dp))
-                .background("FEE2E2".hexToColor()),
+                .background(hexToColor("FEE2E2")),
             contentAlignment = Alignment.Center
         ) {
             Text(debt.name.firstLetter(), color = redColor, fontSize = 17.sp, fontWeight = FontWeight.Bold)
@@ -236,7 +236,7 @@ internal fun DebtorRow(debt: CustomerDebt, onClick: () -> Unit) {
             // With no last purchase the right column holds only the amount.
             debt.lastPurchase?.let {
                 Spacer(Modifier.height(2.dp))
-                Text(it.first10(), color = textMuted, fontSize = 11.sp)
+                Text(first10(it), color = textMuted, fontSize = 11.sp)
             }
         }
     }
@@ -287,7 +287,7 @@ private fun DebtorDetailSheet(debt: CustomerDebt, onDismiss: () -> Unit) {
                         Icon(Icons.Filled.CalendarMonth, null, Modifier.size(20.dp), tint = accent)
                         Spacer(Modifier.width(12.dp))
                         Text("Последняя покупка", modifier = Modifier.weight(1f), color = textMuted, fontSize = 13.sp)
-                        Text(last.first10(), color = textPrimary, fontSize = 14.sp)
+                        Text(first10(last), color = textPrimary, fontSize = 14.sp)
                     }
                 }
             }

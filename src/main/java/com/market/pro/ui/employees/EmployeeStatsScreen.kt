@@ -163,13 +163,13 @@ private fun EmployeeStatRow(rank: Int, stat: EmployeeStat) {
         Spacer(Modifier.width(12.dp))
         Column(horizontalAlignment = Alignment.End) {
             Text(
-                "${formattedCompact(stat.totalRevenue)} сомони",
+                "${stat.totalRevenue.formattedCompact()} сомони",
                 color = accent,
                 fontSize = 14.sp,
                 fontWeight = FontWeight.Bold,
             )
             Text(
-                "прибыль: ${formattedCompact(stat.totalProfit)}",
+                "прибыль: ${stat.totalProfit.formattedCompact()}",
                 color = textMuted,
                 fontSize = 11.sp,
             )

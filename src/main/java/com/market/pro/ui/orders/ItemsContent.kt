@@ -31,7 +31,7 @@ import com.market.pro.ui.theme.border
  * Holds state owned by the caller. Edits always assign a new list rather than changing the current
  * one, so Compose sees a new value and recomposes.
  */
-class ItemsContent(
+internal class ItemsContent(
     internal val items: MutableState<List<OrderLineItem>>,
     internal val nextId: MutableState<Int>
 ) {

@@ -3,7 +3,7 @@ package com.market.pro.ui.orders
 /**
  * Quantity and price are held as strings, with quantity defaulting to one.
  */
-private data class OrderLineItem(
+internal data class OrderLineItem(
     val id: Int = 0,
     val productName: String = "",
     val productId: Int = 0,

@@ -176,8 +176,8 @@ private fun status(product: Product): Triple<Color, ImageVector, String> =
         // Same "шт" fallback as the unit row in InfoCard, so both cards name the same unit.
         val unit = product.unitName ?: "шт"
         Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-            ValueTile(Modifier.weight(1f), "На складе", "${formattedQty(product.stockQuantity)} $unit", 18.sp, statusColor, bold = true)
-            ValueTile(Modifier.weight(1f), "Мин. остаток", "${formattedQty(product.minStock)} $unit", 18.sp, textMuted, bold = false)
+            ValueTile(Modifier.weight(1f), "На складе", "${product.stockQuantity.formattedQty()} $unit", 18.sp, statusColor, bold = true)
+            ValueTile(Modifier.weight(1f), "Мин. остаток", "${product.minStock.formattedQty()} $unit", 18.sp, textMuted, bold = false)
         }
         if (product.minStock > 0) {
             Spacer(Modifier.height(12.dp))

@@ -34,7 +34,7 @@ class ProfileAccountsItem(
                 title = "Сменить аккаунт", icon = Icons.Filled.AccountCircle,
                 iconColor = blueColor,
                 subtitle = "${accounts.value.size} сохр.",
-                onClick = { onNavigate(Screen.AccountSwitch.route) },
+                onClick = NavigateToAccountsAction(onNavigate),
             )
             // The divider sits inside the check, so no stray divider is left when the server row
             // is hidden.

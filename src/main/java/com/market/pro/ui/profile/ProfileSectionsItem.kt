@@ -135,7 +135,7 @@ internal class ProfileSectionsItem(
                 // Rows are drawn in list order, one SectionRowContent per entry.
                 sections.indices.forEach { idx ->
                     sections[idx].let { item ->
-                        SectionRowContent(item.label, item.icon, item.iconBg, item.onClick)
+                        SectionRowContent(item.title, item.icon, item.color, item.onClick)
                     }
                 }
             }

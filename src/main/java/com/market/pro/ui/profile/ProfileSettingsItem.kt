@@ -33,6 +33,7 @@ fun ProfileSettingsItem(
     scope: CoroutineScope,
     viewModel: MainViewModel,
     notificationsEnabled: State<Boolean>,
+    onNavigate: (String) -> Unit,
 ): LazyListScope.() -> Unit = {
     item {
         SectionLabel("Настройки")
@@ -46,10 +47,10 @@ fun ProfileSettingsItem(
             )
             RowDivider()
             SettingRow("Язык", Icons.Filled.Language, tealColor) {
-                LanguageToggle(language.value, LanguageChangeAction(scope, viewModel))
+                LanguageToggle(language.value, SetLanguageAction(scope, viewModel))
             }
             RowDivider()
-            SettingRow("Уведомления", Icons.Filled.Notifications, orangeColor) {
+            SettingRow("Уведомления", Icons.Filled.Notifications, orangeColor, onClick = { onNavigate("notification_settings") }) {
                 // The switch position comes only from notificationsEnabled, so it moves once the
                 // stored setting updates. Each toggle launches a separate write in scope.
                 Switch(

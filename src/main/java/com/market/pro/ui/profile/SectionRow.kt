@@ -6,4 +6,4 @@ import androidx.compose.ui.graphics.vector.ImageVector
 /**
  * Equality includes onClick, so rows built with separate lambdas compare unequal.
  */
-private data class SectionRow(val title: String, val icon: ImageVector, val color: Color, val onClick: () -> Unit)
+internal data class SectionRow(val title: String, val icon: ImageVector, val color: Color, val onClick: () -> Unit)

@@ -33,8 +33,8 @@ internal class SettingsLazyListContent(
   override fun invoke(lazyListScope: LazyListScope) {
     lazyListScope.item { SettingsHeader() }
     lazyListScope.item { ServerSettingsSection(url, serverUrl, viewModel) }
-    lazyListScope.item { AccountSettingsSection(viewModel, userName) }
-    lazyListScope.item { DisplaySettingsSection(compact, scope, viewModel, showAmounts, biometric) }
+    lazyListScope.item { ConnectionSection(viewModel, userName) }
+    lazyListScope.item { InterfaceSection(compact, scope, viewModel, showAmounts, biometric) }
     lazyListScope.item { LogoutSectionHeader() }
     // Full-width red button that opens the logout confirmation dialog
     lazyListScope.item {

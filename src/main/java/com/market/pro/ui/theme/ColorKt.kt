@@ -48,30 +48,48 @@ val LightDivider = Color(0xFFE2E8F0)
 val TextSecondary = Color(0xFFCBD5E1)
 
 /**
- * The palette the colours below follow; MarketProTheme sets it from the appearance the user
+ * The palette the lower-case colours below follow (their getters are renamed on the JVM, where
+ * they would clash with the constants'); MarketProTheme sets it from the appearance the user
  * picks. It is snapshot state, so whatever reads the colours redraws when it changes.
  */
 var lightPalette by mutableStateOf(false)
 
-val background: Color get() = if (lightPalette) LightBackground else Background
-val surface1: Color get() = if (lightPalette) LightSurface1 else Surface1
-val surface2: Color get() = if (lightPalette) LightSurface2 else Surface2
-val textPrimary: Color get() = if (lightPalette) LightTextPrimary else TextPrimary
-val textMuted: Color get() = if (lightPalette) LightTextMuted else TextMuted
-val textSecondary: Color get() = if (lightPalette) LightTextSecondary else TextSecondary
-val border: Color get() = if (lightPalette) LightBorder else Border
-val divider: Color get() = if (lightPalette) LightDivider else Divider
+val background: Color
+    @JvmName("paletteBackground") get() = if (lightPalette) LightBackground else Background
+val surface1: Color
+    @JvmName("paletteSurface1") get() = if (lightPalette) LightSurface1 else Surface1
+val surface2: Color
+    @JvmName("paletteSurface2") get() = if (lightPalette) LightSurface2 else Surface2
+val textPrimary: Color
+    @JvmName("paletteTextPrimary") get() = if (lightPalette) LightTextPrimary else TextPrimary
+val textMuted: Color
+    @JvmName("paletteTextMuted") get() = if (lightPalette) LightTextMuted else TextMuted
+val textSecondary: Color
+    @JvmName("paletteTextSecondary") get() = if (lightPalette) LightTextSecondary else TextSecondary
+val border: Color
+    @JvmName("paletteBorder") get() = if (lightPalette) LightBorder else Border
+val divider: Color
+    @JvmName("paletteDivider") get() = if (lightPalette) LightDivider else Divider
 
 // The hues stay the same in both palettes.
-val accent: Color get() = Accent
-val redColor: Color get() = RedColor
-val blueColor: Color get() = BlueColor
-val goldColor: Color get() = GoldColor
-val bronzeColor: Color get() = BronzeColor
-val grayColor: Color get() = GrayColor
-val orangeColor: Color get() = OrangeColor
-val purpleColor: Color get() = PurpleColor
-val tealColor: Color get() = TealColor
+val accent: Color
+    @JvmName("paletteAccent") get() = Accent
+val redColor: Color
+    @JvmName("paletteRedColor") get() = RedColor
+val blueColor: Color
+    @JvmName("paletteBlueColor") get() = BlueColor
+val goldColor: Color
+    @JvmName("paletteGoldColor") get() = GoldColor
+val bronzeColor: Color
+    @JvmName("paletteBronzeColor") get() = BronzeColor
+val grayColor: Color
+    @JvmName("paletteGrayColor") get() = GrayColor
+val orangeColor: Color
+    @JvmName("paletteOrangeColor") get() = OrangeColor
+val purpleColor: Color
+    @JvmName("palettePurpleColor") get() = PurpleColor
+val tealColor: Color
+    @JvmName("paletteTealColor") get() = TealColor
 
 /**
  * Safely parse a `#RGB`, `#RRGGBB` or `#AARRGGBB` hex string into a Compose [Color].

@@ -24,8 +24,8 @@ internal class ReceivingSubmitAction(
                     productId = it.product.id,
                     productName = it.product.name,
                     unitName = it.product.unitName ?: "шт",
-                    qty = it.qty,
-                    buyPrice = it.price
+                    quantity = it.qty,
+                    purchasePrice = it.price
                 )
             }
         )
