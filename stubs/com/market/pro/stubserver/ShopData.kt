@@ -132,8 +132,11 @@ internal class ShopData(private val now: LocalDateTime = LocalDateTime.now().wit
 
         for (off in 29 downTo 0) {
             val day = today.minusDays(off.toLong())
-            val times = if (off == 0) todayTimes(3 + rnd.nextInt(3), rnd) else List(4 + rnd.nextInt(5)) { pastTime(day, rnd) }.sorted()
-            times.forEachIndexed { i, t -> sales += makeSale(t, rnd, forceCredit = off == 0 && i == 1) }
+            // today's sales take their own Random, so that the rest of the seed does not depend on the hour
+            val r = if (off == 0) Random(7L) else rnd
+            val times = if (off == 0) todayTimes(3 + r.nextInt(3) + todaySpanSeconds() / 7200, r)
+            else List(4 + r.nextInt(5)) { pastTime(day, r) }.sorted()
+            times.forEachIndexed { i, t -> sales += makeSale(t, r, forceCredit = off == 0 && i == 1) }
         }
 
         var first = true
@@ -157,7 +160,8 @@ internal class ShopData(private val now: LocalDateTime = LocalDateTime.now().wit
             returns += Ret(newId("ret"), sale, reasons[rnd.nextInt(reasons.size)], if (rnd.nextInt(3) == 0) "card" else "cash",
                 listOf(RetLine(l.productId, l.productName, q, l.price)), at, sale.employeeId)
         }
-        repeat(5) {
+        repeat(30) {
+            if (returns.size >= 5) return@repeat
             val off = 3 + rnd.nextInt(24)
             val daySales = sales.filter { it.at.toLocalDate() == today.minusDays(off.toLong()) }
             if (daySales.isNotEmpty()) addReturn(daySales[rnd.nextInt(daySales.size)], pastTime(today.minusDays(off - 1L - rnd.nextInt(2)), rnd))
@@ -187,12 +191,13 @@ internal class ShopData(private val now: LocalDateTime = LocalDateTime.now().wit
     private fun pastTime(day: LocalDate, rnd: Random): LocalDateTime = day.atTime(8 + rnd.nextInt(13), rnd.nextInt(60), rnd.nextInt(60))
 
     /** Times today not later than now: in hours before the current one (from 08:00 when it is late enough). */
+    private val todayStart: LocalDateTime get() = now.toLocalDate().atStartOfDay().plusHours(if (now.hour >= 10) 8L else 0L)
+    private fun todaySpanSeconds(): Int =
+        Duration.between(todayStart, if (now.hour >= 1) now.withMinute(0).withSecond(0) else now).seconds.toInt()
+
     private fun todayTimes(n: Int, rnd: Random): List<LocalDateTime> {
-        val midnight = now.toLocalDate().atStartOfDay()
-        val start = if (now.hour >= 10) midnight.plusHours(8) else midnight
-        val end = if (now.hour >= 1) now.withMinute(0).withSecond(0) else now
-        val span = Duration.between(start, end).seconds
-        return List(n) { val f = rnd.nextDouble(); start.plusSeconds(if (span > 0) (f * span).toLong() else 0L) }.sorted()
+        val span = todaySpanSeconds()
+        return List(n) { val f = rnd.nextDouble(); todayStart.plusSeconds((f * span).toLong()) }.sorted()
     }
 
     private fun makeSale(at: LocalDateTime, rnd: Random, forceCredit: Boolean): Sale {

@@ -13,6 +13,8 @@ import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.v2.runComposeUiTest
+import com.google.gson.JsonElement
+import com.google.gson.JsonParser
 import com.market.pro.stubserver.ShopServer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.test.resetMain
@@ -24,6 +26,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
 
 /**
  * The app as the launcher joins it: a server stand-in on a free port, MainActivity built by
@@ -103,6 +107,24 @@ abstract class AppTest {
     }
 
     fun ComposeUiTest.has(text: String) = onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty()
+
+    /** Asks the server stand-in directly (as [user]), to compare the screens with its data. */
+    fun api(path: String, user: String = "owner"): JsonElement {
+        fun call(p: String, body: String?, auth: String?): String {
+            val c = URL(url + p).openConnection() as HttpURLConnection
+            auth?.let { c.setRequestProperty("Authorization", "Bearer $it") }
+            if (body != null) {
+                c.requestMethod = "POST"; c.doOutput = true
+                c.setRequestProperty("Content-Type", "application/json")
+                c.outputStream.use { it.write(body.toByteArray()) }
+            }
+            return c.inputStream.use { it.readBytes().toString(Charsets.UTF_8) }
+        }
+        val token = JsonParser.parseString(
+            call("api/auth/login", """{"username":"$user","password":"${PASSWORDS.getValue(user)}"}""", null)
+        ).asJsonObject["token"].asString
+        return JsonParser.parseString(call(path, null, token))
+    }
 
     companion object {
         val PASSWORDS = mapOf(

@@ -36,6 +36,7 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.State
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -71,6 +72,7 @@ import com.market.pro.util.formattedCurrency
 import com.market.pro.util.formattedQty
 import com.market.pro.util.timeStringHHmm
 import com.market.pro.viewmodel.MainViewModel
+import kotlinx.coroutines.flow.StateFlow
 import java.time.LocalDate
 import java.time.LocalTime
 
@@ -88,7 +90,6 @@ fun DashboardScreen(viewModel: MainViewModel) {
     // The export action reads these State objects when it runs, so they are kept whole.
     val dashboardState = viewModel.dashboard.collectAsState()
     val salesByDayState = viewModel.salesByDay.collectAsState()
-    val expensesState = viewModel.expenses.collectAsState()
     val dashboard = dashboardState.value
     val revenueVsExpenses by viewModel.revenueVsExpenses.collectAsState()
     val cashierDetail by viewModel.cashierDetail.collectAsState()
@@ -231,7 +232,7 @@ fun DashboardScreen(viewModel: MainViewModel) {
                 scope = scope, viewModel = viewModel, context = context,
                 onDismiss = { showExport = false }, generatingDelegate = generating,
                 dashboardDelegate = dashboardState, periodDelegate = period,
-                expensesDelegate = expensesState, salesByDayDelegate = salesByDayState
+                expensesDelegate = viewModel.expenses.live(), salesByDayDelegate = viewModel.salesByDay.live()
             ),
             onDismiss = { showExport = false }
         )
@@ -319,6 +320,14 @@ private fun SheetTile(label: String, value: String, modifier: Modifier) {
         Spacer(Modifier.height(4.dp))
         Text(value, color = textPrimary, fontSize = 14.sp, fontWeight = FontWeight.Bold)
     }
+}
+
+/**
+ * The export reads the lists right after loading them, before the screen recomposes, so it is
+ * given live views of the view model's values rather than composition snapshots.
+ */
+private fun <T> StateFlow<T>.live(): State<T> = object : State<T> {
+    override val value: T get() = this@live.value
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
