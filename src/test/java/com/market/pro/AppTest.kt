@@ -63,8 +63,8 @@ abstract class AppTest {
             val vm = activity.viewModel
             vm.login(url, user, PASSWORDS.getValue(user))
             val end = System.currentTimeMillis() + 15_000
-            while (vm.token.value == null && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
-            check(vm.token.value != null) { "login failed: ${vm.error.value}" }
+            while (vm.user.value?.username != user && System.currentTimeMillis() < end) { idle(); Thread.sleep(5) }
+            check(vm.user.value?.username == user) { "login failed: ${vm.error.value}" }
         }
         runComposeUiTest {
             setContent { activity.composeContent!!() }
