@@ -49,7 +49,7 @@ internal fun SupplierSectionItem(
                     onExpandedChange = { supplierExpanded.value = it },
                 ) {
                     // The field is read-only and drops edits, so the value can only change through
-                    // the menu. menuAnchor() ties it to the ExposedDropdownMenuBox so that tapping
+                    // the menu. menuAnchor ties it to the ExposedDropdownMenuBox so that tapping
                     // it toggles the menu and the menu opens under it.
                     OutlinedTextField(
                         value         = selectedSupplier.value?.name ?: "Без поставщика",
