@@ -71,7 +71,10 @@ fun MarketProApp(viewModel: MainViewModel, quickAction: String? = null) {
         if (token == null || route == null || route == "login") return@LaunchedEffect
         pendingAction = null
         when (action) {
-            "add_expense" -> if (role.canSeeExpenses) navController.navigate("expenses")
+            "add_expense" -> if (role.canSeeExpenses) {
+                viewModel.pendingAction.value = action
+                navController.navigate("expenses")
+            }
             "reports", "export_pdf" -> if (role.canSeeDashboard) {
                 if (action == "export_pdf") viewModel.pendingAction.value = action
                 BottomBarNavigateAction(navController, Screen.Dashboard).invoke()

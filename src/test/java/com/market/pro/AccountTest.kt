@@ -105,7 +105,7 @@ class AccountTest : AppTest() {
     @Test
     fun quickActionsOpenTheirScreensOnlyForRolesThatMaySeeThem() {
         app("owner", quickAction = "add_expense") {
-            waitText("Расходы", substring = false)
+            waitText("Новый расход")
             val shortcuts = activity.getSystemService(ShortcutManager::class.java)!!.dynamicShortcuts
             assertEquals(setOf("add_expense", "reports", "export_pdf"), shortcuts.map { it.id }.toSet())
             shortcuts.forEach { assertEquals(it.id, it.intent!!.getStringExtra("quick_action")) }

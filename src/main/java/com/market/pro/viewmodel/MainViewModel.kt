@@ -74,7 +74,8 @@ class MainViewModel(val application: Application) : ViewModel() {
     /** A success message to show once (e.g. a receiving was saved). */
     private val _message = MutableStateFlow<String?>(null)
     val message: StateFlow<String?> = _message.asStateFlow()
-    /** A quick action waiting for its screen ("export_pdf" opens the dashboard's export sheet). */
+    /** A quick action waiting for its screen ("export_pdf" opens the dashboard's export sheet,
+     *  "add_expense" the expenses screen's new-expense sheet). */
     val pendingAction = MutableStateFlow<String?>(null)
 
     private val _dashboard = MutableStateFlow<DashboardData?>(null)

@@ -139,6 +139,15 @@ fun ExpensesScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
     val expensesState = viewModel.expenses.collectAsState()
     val expenses by expensesState
     val loading by viewModel.isLoading.collectAsState()
+    val pending by viewModel.pendingAction.collectAsState()
+
+    // The "add_expense" quick action opens the new-expense sheet once.
+    LaunchedEffect(pending) {
+        if (pending == "add_expense") {
+            showAdd = true
+            viewModel.pendingAction.value = null
+        }
+    }
 
     val fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
     // Uses the device's default time zone, so "today" follows the phone's clock rather than any
