@@ -8,6 +8,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.market.pro.ui.theme.Background
 import com.market.pro.ui.theme.LightBackground
 import com.market.pro.ui.theme.background
@@ -89,6 +90,10 @@ class AccountTest : AppTest() {
         click("Профиль"); click("Настройки системы")
         seek("Подключено"); waitGone("@owner")
         assertTrue(has("Алишер Каримов"))
+        onAllNodes(hasSetTextAction())[0].performTextReplacement("http://127.0.0.1:9/")
+        click("Подключить"); seek("Нет связи")
+        onAllNodes(hasSetTextAction())[0].performTextReplacement(url)
+        click("Подключить"); seek("Подключено")
         seek("Показывать суммы")
         onAllNodes(isToggleable())[0].performClick()
         onAllNodes(isToggleable())[1].performClick()

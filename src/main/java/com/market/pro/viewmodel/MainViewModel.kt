@@ -149,8 +149,11 @@ class MainViewModel(val application: Application) : ViewModel() {
         _customerDebts.value = emptyList(); _notes.value = emptyList()
     }
 
-    /** Points the client at another server. */
-    fun connect(url: String) {
+    /**
+     * Points the client at another server. With [check], asks it who the current token belongs to
+     * (api/auth/me), so that a failure there shows as the error at once.
+     */
+    fun connect(url: String, check: Boolean = false) {
         if (url.isBlank()) return
         val base = ApiClient.baseUrl(url)
         if (base != apiUrl) {
@@ -158,6 +161,7 @@ class MainViewModel(val application: Application) : ViewModel() {
             apiUrl = base
         }
         _serverUrl.value = base
+        if (check && _token.value != null) launchCall { api, t -> api.getMe(t) }
     }
 
     fun clearError() { _error.value = null }

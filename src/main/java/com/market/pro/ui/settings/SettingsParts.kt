@@ -61,7 +61,7 @@ fun ServerSettingsSection(url: MutableState<String>, serverUrl: State<String>, v
         Text("Текущий: ${serverUrl.value}", color = textMuted, fontSize = 12.sp)
         Spacer(Modifier.height(8.dp))
         Button(
-            onClick = { viewModel.connect(url.value) }, modifier = Modifier.fillMaxWidth(),
+            onClick = { viewModel.connect(url.value, check = true) }, modifier = Modifier.fillMaxWidth(),
             colors = ButtonDefaults.buttonColors(containerColor = accent, contentColor = Color.White)
         ) { Text("Подключить") }
     }
