@@ -2,6 +2,7 @@ package com.market.pro
 
 import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
@@ -25,8 +26,8 @@ internal class ProductDetailRoute(
         if (product != null) {
             ProductDetailScreen(product, ProductDetailBackAction(navController))
         } else {
-            // No product with this id: leave the screen
-            navController.popBackStack()
+            // No product with this id: leave the screen, once, outside composition
+            LaunchedEffect(productId) { navController.popBackStack() }
         }
     }
 }
