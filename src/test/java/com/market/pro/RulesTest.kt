@@ -104,6 +104,7 @@ class RulesTest {
         val dash = gson.fromJson("""{"revenue":100,"cashierStats":[{"id":2,"name":"Азиз"}]}""", DashboardData::class.java)
         assertEquals("Азиз", dash.cashierStats.single().name)
         assertEquals(100.0, dash.todayRevenue, 1e-9)
+        assertEquals(100.0, dash.monthlyRevenue, 1e-9)
         assertEquals("http://host:8080/", ApiClient.baseUrl(" host:8080 "))
         assertEquals("https://x.tj/api/", ApiClient.baseUrl("https://x.tj/api/"))
     }

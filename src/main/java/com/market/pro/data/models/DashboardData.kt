@@ -24,6 +24,6 @@ data class DashboardData(
      * Getters with no backing field, so Gson neither reads nor writes them.
      */
     val todaySalesCount: Int get() = salesCount
-    val monthlyRevenue: Double get() = profit
+    val monthlyRevenue: Double get() = revenue
     val topProducts: List<TopProduct> get() = emptyList()
 }
