@@ -84,8 +84,8 @@ fun DebtorsScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
     var search by remember { mutableStateOf("") }
     var selected by remember { mutableStateOf<CustomerDebt?>(null) }
 
-    // Without loaded data and not loading, sample debtors are shown
-    val sourceDebts = if (rawDebts.isEmpty() && loading.not()) demoDebtors() else rawDebts
+    // Only the server's debts are shown: an empty list stays empty, never sample debtors.
+    val sourceDebts = rawDebts
     // Only positive debts count, so zero or negative balances drop out of the list, the total and
     // the count. The largest debt comes first.
     val list = sourceDebts
@@ -134,7 +134,7 @@ fun DebtorsScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
             )
 
             // The summary card reads from list, not filtered, so its total and head count ignore
-            // the search text. With the sample data it shows 542.0 for 3 people whatever is typed.
+            // the search text.
             if (list.isNotEmpty()) {
                 Column(
                     modifier = Modifier
