@@ -116,6 +116,10 @@ class StockTest : AppTest() {
         waitText("${(total + 250).toInt()} сомони", substring = false)
         waitText("${seed.size + 1}", substring = false)
         assertTrue(expenses().any { it["category"].asString == "Ремонт" && it["amount"].asDouble == 250.0 })
+        onNode(hasSetTextAction()).performTextReplacement("Кран") // the search sums only what it finds
+        waitGone("${(total + 250).toInt()} сомони")
+        waitText("1", substring = false)
+        onNode(hasSetTextAction()).performTextReplacement("")
         clickRightOf("Кран в подсобке")
         click("Удалить", last = true)
         waitGone("Кран в подсобке")

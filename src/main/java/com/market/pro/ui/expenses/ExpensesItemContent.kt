@@ -69,9 +69,8 @@ fun LazyItemScope.ExpensesItemContent(expenses: State<List<CompanyExpense>>, fil
             ) {
                 Text("Сумма", color = textMuted, fontSize = 12.sp)
                 Spacer(Modifier.height(4.dp))
-                // Reading expenses.value during composition recomposes this card whenever the
-                // state list changes; an empty list sums to zero.
-                val total = expenses.value.sumOf { it.amount }
+                // Summed over filtered, like the count beside it; an empty list sums to zero.
+                val total = filtered.sumOf { it.amount }
                 Text(
                     "${total.formattedCompact()} сомони",
                     color = redColor,
