@@ -126,8 +126,11 @@ object PdfReportService {
         val dir  = File(context.cacheDir, "reports").also { it.mkdirs() }
         // The millisecond timestamp keeps each report from overwriting an earlier one.
         val file = File(dir, "report_${System.currentTimeMillis()}.pdf")
-        FileOutputStream(file).use { doc.writeTo(it) }
-        doc.close()
+        try {
+            FileOutputStream(file).use { doc.writeTo(it) }
+        } finally {
+            doc.close()
+        }
         return file
     }
 
