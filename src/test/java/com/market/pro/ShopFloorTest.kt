@@ -55,6 +55,11 @@ class ShopFloorTest : AppTest() {
         waitGone("Штрихкод")
         waitText("Нет в наличии")
         waitText(p.s("name"))
+        click(p.s("name"))
+        waitText("Штрихкод")
+        activity.viewModel.loadProducts("нет такого") // a reload without it leaves the detail once
+        waitGone("Штрихкод")
+        waitText("Поиск товара")
     }
 
     @Test
@@ -112,5 +117,14 @@ class ShopFloorTest : AppTest() {
         waitText("Текущий долг")
         assertTrue(has("Позвонить"))
         waitText(b.d("total_debt").formattedCurrency())
+    }
+
+    @Test
+    fun debtorsEmptyListShowsNobody() = app("owner") {
+        server.stop() // the load fails, so the list stays empty
+        click("Профиль")
+        click("Должники")
+        waitText("Должников нет")
+        assertFalse(has("чел."))
     }
 }
