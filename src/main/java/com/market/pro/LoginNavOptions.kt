@@ -5,6 +5,6 @@ import androidx.navigation.NavOptionsBuilder
 internal object LoginNavOptions : (NavOptionsBuilder) -> Unit {
     override fun invoke(navigate: NavOptionsBuilder) {
         // Removes the login entry too, so Back does not return to it.
-        navigate.popUpTo("login", ProAppPopUpToInclusive)
+        navigate.popUpTo("login", LoginPopUpToInclusive)
     }
 }

@@ -130,7 +130,7 @@ fun MarketProApp(viewModel: MainViewModel, quickAction: String? = null) {
             composable("suppliers") { SuppliersRoute(viewModel, navController)(this, it) }
             composable("debtors") { DebtorsRoute(viewModel, navController)(this, it) }
             composable("expenses") { ExpensesRoute(viewModel, navController)(this, it) }
-            composable("orders") { OrdersScreen(viewModel, Route14BackAction(navController)) }
+            composable("orders") { OrdersScreen(viewModel, OrdersBackAction(navController)) }
         }
     }
 }

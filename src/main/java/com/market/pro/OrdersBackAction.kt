@@ -3,9 +3,9 @@ package com.market.pro
 import androidx.navigation.NavHostController
 
 /**
- * Back handler that pops one entry off the back stack.
+ * Leaves orders by popping one back-stack entry.
  */
-internal class Route14BackAction(private val navController: NavHostController) : () -> Unit {
+internal class OrdersBackAction(private val navController: NavHostController) : () -> Unit {
     override fun invoke() {
         navController.popBackStack()
     }

@@ -5,7 +5,7 @@ import androidx.navigation.PopUpToBuilder
 /**
  * Inclusive means the popUpTo target is removed as well, not only entries above it.
  */
-internal object ProAppPopUpToInclusive : (PopUpToBuilder) -> Unit {
+internal object LoginPopUpToInclusive : (PopUpToBuilder) -> Unit {
     override fun invoke(popUpTo: PopUpToBuilder) {
         popUpTo.inclusive = true
     }
