@@ -1,5 +1,3 @@
-@file:JvmName("ColorKt")
-
 package com.market.pro.ui.theme
 
 import androidx.compose.runtime.getValue
