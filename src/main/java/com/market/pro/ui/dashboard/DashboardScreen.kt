@@ -230,9 +230,9 @@ fun DashboardScreen(viewModel: MainViewModel) {
             viewModel, period, generating,
             onExport = ExportReportAction(
                 scope = scope, viewModel = viewModel, context = context,
-                onDismiss = { showExport = false }, generatingDelegate = generating,
-                dashboardDelegate = dashboardState, periodDelegate = period,
-                expensesDelegate = viewModel.expenses.live(), salesByDayDelegate = viewModel.salesByDay.live()
+                onDismiss = { showExport = false }, generatingState = generating,
+                dashboardState = dashboardState, periodState = period,
+                expensesState = viewModel.expenses.live(), salesByDayState = viewModel.salesByDay.live()
             ),
             onDismiss = { showExport = false }
         )

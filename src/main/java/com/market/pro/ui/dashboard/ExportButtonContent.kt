@@ -18,16 +18,16 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 /**
- * Content of the export button, chosen by generatingDelegate.
+ * Content of the export button, chosen by generatingState.
  */
 internal class ExportButtonContent(
-    private val generatingDelegate: MutableState<Boolean>
+    private val generatingState: MutableState<Boolean>
 ) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(traceModifier: RowScope) {
+    override fun invoke(rowScope: RowScope) {
         // Both branches keep a 20dp leading element and a 10dp gap, so the label stays in place
         // when the state flips.
-        if (generatingDelegate.value) {
+        if (generatingState.value) {
             CircularProgressIndicator(modifier = Modifier.size(20.dp),
                 color = Color.White, strokeWidth = 2.dp)
             Spacer(Modifier.width(10.dp))

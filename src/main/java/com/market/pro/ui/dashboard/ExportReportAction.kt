@@ -24,23 +24,23 @@ internal class ExportReportAction(
     private val viewModel: MainViewModel,
     private val context: Context,
     private val onDismiss: () -> Unit,
-    private val generatingDelegate: MutableState<Boolean>,
-    private val dashboardDelegate: State<DashboardData?>,
-    private val periodDelegate: MutableState<Int>,
-    private val expensesDelegate: State<List<CompanyExpense>>,
-    private val salesByDayDelegate: State<List<DaySales>>
+    private val generatingState: MutableState<Boolean>,
+    private val dashboardState: State<DashboardData?>,
+    private val periodState: MutableState<Int>,
+    private val expensesState: State<List<CompanyExpense>>,
+    private val salesByDayState: State<List<DaySales>>
 ) : () -> Unit {
     override fun invoke() {
         scope.launch {
             // While true, the button shows its progress state. It is cleared only after the share
             // step.
-            generatingDelegate.value = true
-            val d = dashboardDelegate.value
+            generatingState.value = true
+            val d = dashboardState.value
             val today = LocalDate.now()
             val fmt = DateTimeFormatter.ofPattern("yyyy-MM-dd")
             // Ranges include today, so minusDays(6) covers seven calendar days and minusDays(29)
             // covers thirty. Any period other than 0 or 1 is treated as the month.
-            val (label, range, from) = when (periodDelegate.value) {
+            val (label, range, from) = when (periodState.value) {
                 0 -> Triple("Сегодня", today.format(fmt), today)
                 1 -> Triple("За 7 дней", "${today.minusDays(6).format(fmt)} — ${today.format(fmt)}", today.minusDays(6))
                 else -> Triple("За месяц", "${today.minusDays(29).format(fmt)} — ${today.format(fmt)}", today.minusDays(29))
@@ -53,18 +53,18 @@ internal class ExportReportAction(
             // sales count, e.g. 1500.0 over 3 sales gives 500.0. It is 0.0 when there are no
             // sales.
             val data = PdfReportData(
-                period = label, dateRange = if (periodDelegate.value == 0) today.format(fmt) else range,
+                period = label, dateRange = if (periodState.value == 0) today.format(fmt) else range,
                 revenue = d?.revenue ?: 0.0, salesCount = d?.salesCount ?: 0,
                 profit = d?.profit ?: 0.0,
-                expenses = expensesDelegate.value.sumOf { it.amount },
+                expenses = expensesState.value.sumOf { it.amount },
                 avgCheck = if ((d?.salesCount ?: 0) > 0) d!!.revenue / d.salesCount else 0.0,
-                cashiers = d?.cashierStats ?: emptyList(), expenseItems = expensesDelegate.value,
+                cashiers = d?.cashierStats ?: emptyList(), expenseItems = expensesState.value,
                 // Daily breakdown is only included for multi-day periods
-                salesByDay = if (periodDelegate.value > 0) salesByDayDelegate.value else emptyList()
+                salesByDay = if (periodState.value > 0) salesByDayState.value else emptyList()
             )
             val pdfFile = PdfReportService.generate(context, data)
             PdfReportService.share(context, pdfFile)
-            generatingDelegate.value = false
+            generatingState.value = false
             onDismiss()
         }
     }
