@@ -73,7 +73,7 @@ import java.time.LocalDate
 import java.time.format.DateTimeFormatter
 
 // Card with the five largest expense categories; each bar is scaled against the largest category total.
-private fun expensesItemContent(expenses: State<List<CompanyExpense>>): @Composable LazyItemScope.() -> Unit = {
+private fun categoryTotalsContent(expenses: State<List<CompanyExpense>>): @Composable LazyItemScope.() -> Unit = {
     val categoryTotals = expenses.value.groupBy { it.category }.mapValues { (_, v) -> v.sumOf { e -> e.amount } }.entries.sortedByDescending { (_, v) -> v }
     val maxVal = categoryTotals.firstOrNull()?.value ?: 0.0
     Column(
@@ -130,8 +130,8 @@ private fun categoryIcon(cat: String): ImageVector {
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ExpensesScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
-    // The index must follow the order of the labels at 178 and of the `when` at 150. Reordering one
-    // without the others shows one period while loading another.
+    // The index must follow the order of the period labels and of the `when` for from. Reordering
+    // one without the others shows one period while loading another.
     var period by remember { mutableStateOf(0) } // 0=today 1=7d 2=30d
     var search by remember { mutableStateOf("") }
     var showAdd by remember { mutableStateOf(false) }
@@ -183,7 +183,7 @@ fun ExpensesScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
         Column(Modifier.fillMaxSize().background(background).padding(pad)) {
             // Period buttons
             Row(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 12.dp), horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                // The index order here must stay aligned with the `when` at 150.
+                // The index order here must stay aligned with the `when` for from.
                 listOf("Сегодня", "7 дней", "Месяц").forEachIndexed { i, label ->
                     val selected = period == i
                     Box(Modifier.weight(1f).clip(RoundedCornerShape(10.dp))
@@ -214,8 +214,8 @@ fun ExpensesScreen(viewModel: MainViewModel, onBack: () -> Unit = {}) {
                         }
                     }
                 }
-                item { ExpensesItemContent(expensesState, filtered) }
-                item(content = expensesItemContent(expensesState))
+                item { ExpensesSummaryCard(filtered) }
+                item(content = categoryTotalsContent(expensesState))
                 items(filtered) { e -> ExpenseRow(e, onDelete = { deleteTarget = e }) }
             }
         }

@@ -14,7 +14,6 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -34,7 +33,7 @@ import com.market.pro.util.formattedCompact
  * divider.
  */
 @Composable
-fun LazyItemScope.ExpensesItemContent(expenses: State<List<CompanyExpense>>, filtered: List<CompanyExpense>) {
+fun LazyItemScope.ExpensesSummaryCard(filtered: List<CompanyExpense>) {
         // ── Summary Row
         Row(
             modifier = Modifier
