@@ -111,8 +111,8 @@ internal fun SettingRow(
 }
 
 @Composable
-internal fun SectionRowContent(label: String, icon: ImageVector, iconBg: Color, onClick: () -> Unit) {
-    NavRow(title = label, icon = icon, iconColor = iconBg, onClick = onClick)
+internal fun SectionRowContent(label: String, icon: ImageVector, iconColor: Color, onClick: () -> Unit) {
+    NavRow(title = label, icon = icon, iconColor = iconColor, onClick = onClick)
 }
 
 /** Two segments: "Русский" stores "ru", "Тоҷикӣ" stores "tg". */

@@ -133,10 +133,8 @@ internal class ProfileSectionsItem(
             SectionLabel("Разделы")
             GroupCard {
                 // Rows are drawn in list order, one SectionRowContent per entry.
-                sections.indices.forEach { idx ->
-                    sections[idx].let { item ->
-                        SectionRowContent(item.title, item.icon, item.color, item.onClick)
-                    }
+                sections.forEach { item ->
+                    SectionRowContent(item.title, item.icon, item.color, item.onClick)
                 }
             }
         }
