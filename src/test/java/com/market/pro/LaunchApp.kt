@@ -36,7 +36,7 @@ class LaunchApp {
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val open = AtomicBoolean(true)
         SwingUtilities.invokeAndWait {
-            // Compose runs click handlers on this thread; given code (e.g. Toast) needs its Looper.
+            // Compose runs click handlers on this thread; the app's code (e.g. Toast) needs its Looper.
             Looper.prepare()
             ComposeWindow().apply {
                 title = "Market Pro"
