@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * 컬러 스킴 값 (없으면 "dark").
  */
-internal fun mapColorScheme(it: Preferences): String = it[SettingsRepository.Keys.COLOR_SCHEME] ?: "dark"
+internal fun mapColorScheme(prefs: Preferences): String = prefs[SettingsRepository.Keys.COLOR_SCHEME] ?: "dark"

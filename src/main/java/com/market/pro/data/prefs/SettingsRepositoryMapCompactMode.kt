@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * 컴팩트 모드 값 (없으면 false).
  */
-internal fun mapCompactMode(it: Preferences): Boolean = it[SettingsRepository.Keys.COMPACT] ?: false
+internal fun mapCompactMode(prefs: Preferences): Boolean = prefs[SettingsRepository.Keys.COMPACT] ?: false

@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * 대량매도 알림 사용 여부 값 (없으면 true).
  */
-internal fun mapLargeSaleNotify(it: Preferences): Boolean = it[SettingsRepository.Keys.LARGE_SALE_ON] ?: true
+internal fun mapLargeSaleNotify(prefs: Preferences): Boolean = prefs[SettingsRepository.Keys.LARGE_SALE_ON] ?: true

@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * 금액 표시 여부 값 (없으면 true).
  */
-internal fun mapShowAmounts(it: Preferences): Boolean = it[SettingsRepository.Keys.SHOW_AMOUNTS] ?: true
+internal fun mapShowAmounts(prefs: Preferences): Boolean = prefs[SettingsRepository.Keys.SHOW_AMOUNTS] ?: true

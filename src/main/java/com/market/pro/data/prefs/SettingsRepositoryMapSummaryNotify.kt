@@ -5,4 +5,4 @@ import androidx.datastore.preferences.core.Preferences
 /**
  * 요약 알림 사용 여부 값 (없으면 true).
  */
-internal fun mapSummaryNotify(it: Preferences): Boolean = it[SettingsRepository.Keys.SUMMARY_ON] ?: true
+internal fun mapSummaryNotify(prefs: Preferences): Boolean = prefs[SettingsRepository.Keys.SUMMARY_ON] ?: true

@@ -7,7 +7,7 @@ import androidx.datastore.preferences.core.MutablePreferences
  */
 internal fun setVibrationEdit(
     v: Boolean,
-    it: MutablePreferences,
+    prefs: MutablePreferences,
 ) {
-    it[SettingsRepository.Keys.VIBRATION] = v
+    prefs[SettingsRepository.Keys.VIBRATION] = v
 }
