@@ -41,27 +41,27 @@ class SettingsRepository(context: Context) {
     val prefs: Flow<Preferences> = store.data
 
     /**
-     * 컬러 스킴 (기본 dark).
+     * Colour scheme (default "dark").
      */
     val themeMode: Flow<String> = prefs.map { mapColorScheme(it) }
 
     /**
-     * 컴팩트 모드 (기본 false).
+     * Compact mode (default false).
      */
     val compactMode: Flow<Boolean> = prefs.map { mapCompactMode(it) }
 
     /**
-     * 금액 표시 여부 (기본 true).
+     * Whether amounts are shown (default true).
      */
     val showAmounts: Flow<Boolean> = prefs.map { mapShowAmounts(it) }
 
     /**
-     * 요약 알림 사용 여부 (기본 true).
+     * Whether the daily summary notification is on (default true).
      */
     val summaryNotify: Flow<Boolean> = prefs.map { mapSummaryNotify(it) }
 
     /**
-     * 대량매도 알림 사용 여부 (기본 true).
+     * Whether the large-sale notification is on (default true).
      */
     val largeSaleNotify: Flow<Boolean> = prefs.map { mapLargeSaleNotify(it) }
 

@@ -3,6 +3,6 @@ package com.market.pro.data.prefs
 import androidx.datastore.preferences.core.Preferences
 
 /**
- * 컴팩트 모드 값 (없으면 false).
+ * The compact mode flag (false when unset).
  */
 internal fun mapCompactMode(prefs: Preferences): Boolean = prefs[SettingsRepository.Keys.COMPACT] ?: false
